@@ -1,6 +1,6 @@
 package com.landatix.launch;
 
-import app.common.storage.SharedPrefsHelper;
+import app.data.preference.PreferenceHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,10 +88,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HttpsHelper.setOkHttpSsl(builder);
         }
-        String CurrentAppVersion = SharedPrefsHelper.getInstance(this).getString("currentAppVersion");
-        String currentAppKey = SharedPrefsHelper.getInstance(this).getString("currentAppKey");
-        String currentAppProjectKey = SharedPrefsHelper.getInstance(this).getString("currentAppProjectKey");
-        String currentAppSecret = SharedPrefsHelper.getInstance(this).getString("currentAppSecret");
+        String CurrentAppVersion = PreferenceHelper.getInstance(this).getString("currentAppVersion");
+        String currentAppKey = PreferenceHelper.getInstance(this).getString("currentAppKey");
+        String currentAppProjectKey = PreferenceHelper.getInstance(this).getString("currentAppProjectKey");
+        String currentAppSecret = PreferenceHelper.getInstance(this).getString("currentAppSecret");
+        String updateHost = PreferenceHelper.getInstance(this).getString("updateHost");
+        if (!TextUtils.isEmpty(updateHost)) {
+            URL_CHECK_MCCS_DYNAMIC = updateHost;
+        }
 
         if (!TextUtils.isEmpty(CurrentAppVersion)) {
             Configs.getInstance().setCurrentAppVersion(CurrentAppVersion);
@@ -301,7 +305,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         if (TextUtils.isEmpty(mURL)) {
             mURL = "about:blank";
         }
-        String urlPath = SharedPrefsHelper.getInstance(this).getString("urlPath");
+        String urlPath = PreferenceHelper.getInstance(this).getString("urlPath");
         if (!urlPath.isEmpty()) {
             mURL = urlPath;
         }
@@ -512,11 +516,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                             String appVersion = jsonObject.getString("appVersion");
                             appProjectKey = jsonObject.getString("appProjectKey");
                             appSecret = jsonObject.getString("appSecret");
-                            SharedPrefsHelper.getInstance(WebViewActivity.this).putString("currentAppKey", appKey);
-                            SharedPrefsHelper.getInstance(WebViewActivity.this).putString("currentAppProjectKey", appProjectKey);
-                            SharedPrefsHelper.getInstance(WebViewActivity.this).putString("currentAppSecret", appSecret);
+                            PreferenceHelper.getInstance(WebViewActivity.this).putString("currentAppKey", appKey);
+                            PreferenceHelper.getInstance(WebViewActivity.this).putString("currentAppProjectKey", appProjectKey);
+                            PreferenceHelper.getInstance(WebViewActivity.this).putString("currentAppSecret", appSecret);
                             if (updateVersion.isEmpty()) {
-                                SharedPrefsHelper.getInstance(WebViewActivity.this).putString("currentAppVersion", appVersion);
+                                PreferenceHelper.getInstance(WebViewActivity.this).putString("currentAppVersion", appVersion);
                                 Configs.getInstance().setCurrentAppVersion(appVersion);
                                 updateVersion = appVersion;
                             }
@@ -581,9 +585,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 Log.i(TAG, "onReceive url:" + url);
                 mWebView.loadUrl(url);
                 updateVersion = onLineVersion;
-                SharedPrefsHelper.getInstance(WebViewActivity.this).putString("urlPath", url);
+                PreferenceHelper.getInstance(WebViewActivity.this).putString("urlPath", url);
 
-                SharedPrefsHelper.getInstance(WebViewActivity.this).putString("currentAppVersion", updateVersion);
+                PreferenceHelper.getInstance(WebViewActivity.this).putString("currentAppVersion", updateVersion);
                 Configs.getInstance().setCurrentAppVersion(updateVersion);
             }
         }
