@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import base.util.file.FileUtils
+import com.landatix.TlsSocketFactory
 import com.landatix.upgrade.DeviceIDUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -146,7 +147,7 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
                 // 使用系统默认的信任管理器
                 sslContext.init(null, null, SecureRandom())
                 val delegate = sslContext.socketFactory
-                return Tls12SocketFactory(delegate)
+                return TlsSocketFactory(delegate)
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             } catch (e: KeyManagementException) {

@@ -7,8 +7,8 @@ import android.content.Intent
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import com.talberel.pluginContainer.R
-import permission.core.request.PermissionRequest
-import permission.core.request.constant.PermissionConstant
+import app.permission.request.PermissionRequest
+import app.permission.request.constant.PermissionConstant
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -1,7 +1,7 @@
 package com.landatix.personalcamera;
 
-import common.permission.request.PermissionRequest;
-import common.permission.request.constant.PermissionConstant;
+import app.permission.request.PermissionRequest;
+import app.permission.request.constant.PermissionConstant;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

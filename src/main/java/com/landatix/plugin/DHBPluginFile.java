@@ -76,7 +76,7 @@ public class DHBPluginFile extends DHBridgePlugin {
                     // extracts file name from header field
                     int index = disposition.indexOf("filename=");
                     if (index > 0) {
-                        fileName = disposition.substring(index + 10);
+                        fileName = disposition.substring(index + 10, disposition.length() - 1);
                         fileName = Uri.decode(fileName);
                     }
 

@@ -1,7 +1,7 @@
 package com.landatix.plugin;
 
-import lib.common.permission.PermissionRequest;
-import lib.common.permission.constant.PermissionConstant;
+import app.permission.request.PermissionRequest;
+import app.permission.request.constant.PermissionConstant;
 
 import android.app.Activity;
 import android.content.Context;
@@ -120,9 +120,9 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
         });
 
         List<String> permissions = new ArrayList<>();
-        permissions.addAll( Arrays.asList(PermissionConstant.defaultPermissions));
-        permissions.addAll( Arrays.asList(PermissionConstant.extraPermissions));
-        permissionRequest.request(engine.getActivity(),permissions.toArray(new String[permissions.size()]));
+        permissions.addAll( Arrays.asList(PermissionConstant.STORAGE));
+        permissions.addAll( Arrays.asList(PermissionConstant.CAMERA));
+        permissionRequest.requestPermissions(engine.getActivity(),permissions.toArray(new String[permissions.size()]));
     }
 
     public void chooseImage(String requestJson) {

@@ -29,21 +29,21 @@ public class RemoteAbilityService extends Service{
 	
 	IAbilityBinder.Stub binder = new IAbilityBinder.Stub() {
 		@Override
-		public void register(String abilityKey, IAbilityModule unit) throws RemoteException {
+		public void bindModule(String abilityKey, IAbilityModule unit) throws RemoteException {
 			synchronized(LOCK) {
 				services.put(abilityKey, unit);
 			}
 		}
 		
 		@Override
-		public void unregister(String abilityKey) throws RemoteException {
+		public void unbindModule(String abilityKey) throws RemoteException {
 			synchronized(LOCK) {
 				services.remove(abilityKey);
 			}
 		}
 		
 		@Override
-		public String invoke(final String abilityName, final String method, final String params) throws RemoteException {
+		public String invokeAbility(final String abilityName, final String method, final String params) throws RemoteException {
 			IAbilityModule abilityInvoker = null;
 			
 			synchronized(LOCK) {

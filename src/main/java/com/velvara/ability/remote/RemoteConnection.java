@@ -77,7 +77,7 @@ public class RemoteConnection {
 		String resultJson = "";
 		AbilityResult pr = null;
 		try {
-			resultJson = binder.invoke(pc.abilityName, pc.methodName, pc.params);
+			resultJson = binder.invokeAbility(pc.abilityName, pc.methodName, pc.params);
 		}catch(Exception e) {
 			resultJson = AbilityJsonUtil.toJson2(AbilityResult.badGateway());
 		}catch(Throwable e) {
@@ -126,7 +126,7 @@ public class RemoteConnection {
 		
 		IAbilityBinder m = this.binder;
 		if(m != null) {
-			m.register(proxy.getAbilityKey(), proxy);
+			m.bindModule(proxy.getAbilityKey(), proxy);
 		}else {
 			throw new Exception("mBinder is null, service is unbind");
 		}

@@ -13,7 +13,7 @@ import com.landatix.dhappunlockplugin.certify.ui.FingerIdentifyDialog
 import com.landatix.dhappunlockplugin.certify.ui.GestureSettingActivity
 import com.landatix.dhappunlockplugin.certify.ui.VerifyActivity
 import com.wei.android.lib.fingerprintidentify.FingerprintIdentify
-import com.wei.android.lib.fingerprintidentify.c.a_2
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint
 
 class CertificateCenter {
 
@@ -76,7 +76,7 @@ class CertificateCenter {
         dialog.setFirst(false)
         dialog.show(activity.supportFragmentManager, "FingerIdentifyDialog")
 
-        fingerprintIdentify.f(5, object : a_2.e_2 {
+        fingerprintIdentify.startIdentify(5, object : BaseFingerprint.IdentifyListener {
             override fun onSucceed() {
                 LogHelper.e("fingerPrint", "onSucceed")
 
@@ -129,7 +129,7 @@ class CertificateCenter {
             dialog.setFirst(isFirstLogin)
             dialog.show(activity.supportFragmentManager, "FingerIdentifyDialog")
 
-            fingerprintIdentify.f(5, object : a_2.e_2 {
+            fingerprintIdentify.startIdentify(5, object : BaseFingerprint.IdentifyListener {
                 override fun onSucceed() {
                     LogHelper.e("fingerPrint", "onSucceed")
                     dialog.tipTv.setText(R.string.finger_success)

@@ -90,6 +90,10 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
     private Area selectedDistrict;
     private Area selectedProvince;
 
+    public void setListener(OnLocationSelectedListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Must run after bindViews, because refreshViews reads the bound views.
      */

@@ -1,5 +1,6 @@
 package com.talberel.mediachoose.ui.AudioFragment
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -59,7 +60,7 @@ class AudioFragment : DialogFragment(), View.OnClickListener, Mp3Recorder.Record
     private var playState = PlayState.STATE_PLAY_IDLE
     private var recordStartTime: Long = 0
     private var recordDuration = 0
-    private var listener: OnAudioRecordedListener? = null
+    var listener: OnAudioRecordedListener? = null
     private var viewDestroyed = false
     private var playFinished = false
 
@@ -78,11 +79,16 @@ class AudioFragment : DialogFragment(), View.OnClickListener, Mp3Recorder.Record
         recordState = RecordState.STATE_RECORD_PREPARE
     }
 
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The no-title feature must be requested before the dialog gets its content view, which
+        // happens as soon as the fragment's view is made. Requesting it after content is set throws.
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        // The no-title feature must be requested before super.onActivityCreated, which gives the
-        // dialog its content view. Requesting a window feature after content is set throws.
         val window: Window = dialog!!.window!!
-        window.requestFeature(Window.FEATURE_NO_TITLE)
         super.onActivityCreated(savedInstanceState)
         val params: WindowManager.LayoutParams = window.attributes
         params.gravity = Gravity.BOTTOM // 底部显示
@@ -401,6 +407,7 @@ class AudioFragment : DialogFragment(), View.OnClickListener, Mp3Recorder.Record
      */
     private fun stopRecord() {
         when (recordState) {
+            RecordState.STATE_RECORD_IDLE -> {}
             RecordState.STATE_RECORD_PREPARE -> resetView()
             RecordState.STATE_RECORD_RUN -> {
                 recordManager.stop()

@@ -20,6 +20,11 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     private ArrayList<View> cachedViews;
     private RollPagerView rollPagerView;
 
+    public LoopPagerAdapter(RollPagerView rollPagerView) {
+        this.rollPagerView = rollPagerView;
+        this.cachedViews = new ArrayList<>();
+    }
+
     /**
      * Returns a cached view for this real position only if it is detached from any parent.
      * Otherwise it creates a view, tags it with the position and caches it. The cast requires

@@ -1,0 +1,61 @@
+package com.bumptech.glide.r.l;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.core.util.Pools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FactoryPoolsTest {
+
+    static class Item implements a_2.f_2 {
+        final c_2 state = new c_2();
+
+        @Override
+        public c_2 l() {
+            return state;
+        }
+    }
+
+    @Test
+    public void listPoolHandsOutEmptyListsAndReusesThem() {
+        Pools.Pool<List<String>> pool = a_2.e();
+        List<String> list = pool.acquire();
+        list.add("a");
+        assertTrue(pool.release(list));
+        List<String> again = pool.acquire();
+        assertSame(list, again);
+        assertTrue(again.isEmpty());
+    }
+
+    @Test
+    public void poolableItemsAreFlaggedOnReleaseAndClearedOnAcquire() {
+        Pools.Pool<Item> pool = a_2.d(2, Item::new);
+        Item item = pool.acquire();
+        assertFalse(item.state.a);
+        assertTrue(pool.release(item));
+        assertTrue(item.state.a);
+        assertSame(item, pool.acquire());
+        assertFalse(item.state.a);
+    }
+
+    @Test
+    public void fullPoolDropsARelease() {
+        Pools.Pool<List<Integer>> pool = a_2.f(1);
+        List<Integer> first = pool.acquire();
+        List<Integer> second = pool.acquire();
+        assertNotSame(first, second);
+        assertTrue(pool.release(first));
+        assertFalse(pool.release(second));
+        assertSame(first, pool.acquire());
+        assertNotSame(second, pool.acquire());
+    }
+}
