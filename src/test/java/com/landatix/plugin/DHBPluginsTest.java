@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -252,9 +253,9 @@ public class DHBPluginsTest {
         assertEquals("", payload(script).get("data"));
     }
 
-    /** The device's media store: the images a test puts in {@link #FILES}, ids 1..n. */
+    /** The device's media store lists the images a test puts in {@link #FILES}, ids 1..n. */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
+        static final List<byte[]> FILES = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -263,9 +264,6 @@ public class DHBPluginsTest {
                 cursor.addRow(new Object[]{i});
             }
             return cursor;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(FILES.get(Integer.parseInt(uri.getLastPathSegment()) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "image/png"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
@@ -276,10 +274,13 @@ public class DHBPluginsTest {
     @Test
     public void chooseImage_picksAtMostMaxCount_andNotifiesTheirBase64List() throws Exception {
         FakeMediaStore.FILES.clear();
-        for (int i = 0; i < 3; i++) {
-            FakeMediaStore.FILES.add(writePng(new File(activity.getCacheDir(), "m" + i + ".png"), 40, 30, 0x102030 * (i + 1)));
-        }
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        for (int i = 0; i < 3; i++) {
+            byte[] png = Files.readAllBytes(writePng(new File(activity.getCacheDir(), "m" + i + ".png"), 40, 30, 0x102030 * (i + 1)).toPath());
+            FakeMediaStore.FILES.add(png);
+            shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1), () -> new ByteArrayInputStream(png));
+        }
         page.callPlugin("imagePicker", "chooseImage", "{\"method\":\"getPicture\",\"params\":{\"Quality\":\"0.8\",\"maxCount\":2}}");
         ShadowActivity.IntentForResult open = shadowActivity.getNextStartedActivityForResult();
         assertEquals(MediaPickerActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -298,8 +299,8 @@ public class DHBPluginsTest {
         assertTrue(script.contains("handle.notify('200',"));
         List<?> list = new Gson().fromJson((String) payload(script).get("data"), List.class);
         HashSet<String> expected = new HashSet<>();
-        for (File f : FakeMediaStore.FILES.subList(0, 2)) {
-            expected.add(Base64.encodeToString(Files.readAllBytes(f.toPath()), Base64.DEFAULT));
+        for (byte[] png : FakeMediaStore.FILES.subList(0, 2)) {
+            expected.add(Base64.encodeToString(png, Base64.DEFAULT));
         }
         assertEquals(expected, new HashSet<>(list));
     }

@@ -56,7 +56,7 @@ class Mp3Recorder private constructor() {
         if (thread != null) {
             return
         }
-        val file = File(dir ?: "", System.currentTimeMillis().toString() + ".mp3")
+        val file = File(dir, System.currentTimeMillis().toString() + ".mp3")
         recordFile = file
         recording = true
         thread = Thread({ record(file) }, "Mp3Recorder").apply { start() }
@@ -87,17 +87,21 @@ class Mp3Recorder private constructor() {
         val minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, ENCODING)
         // at least 100 ms of samples a read
         val bufferSize = Math.max(minSize, SAMPLE_RATE / 10 * 2)
-        var audioRecord: AudioRecord? = null
-        var encoder: Encoder? = null
+        val audioRecord = try {
+            AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, bufferSize)
+        } catch (e: Exception) {
+            Log.e(TAG, "AudioRecord", e)
+            null
+        }
+        if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
+            audioRecord?.release()
+            postError(ERROR_AUDIO_RECORD)
+            return
+        }
+        val encoder = Encoder()
         try {
-            audioRecord = AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, bufferSize)
-            if (audioRecord.state != AudioRecord.STATE_INITIALIZED) {
-                postError(ERROR_AUDIO_RECORD)
-                return
-            }
             file.parentFile?.mkdirs()
             FileOutputStream(file).use { out ->
-                encoder = Encoder()
                 audioRecord.startRecording()
                 mainHandler.post { callback?.onFileCreated(file.path) }
                 val pcm = ShortArray(bufferSize / 2)
@@ -108,16 +112,16 @@ class Mp3Recorder private constructor() {
                         postError(read)
                         break
                     }
-                    out.write(mp3, 0, encoder!!.encode(pcm, read, mp3))
+                    out.write(mp3, 0, encoder.encode(pcm, read, mp3))
                 }
-                out.write(mp3, 0, encoder!!.flush(mp3))
+                out.write(mp3, 0, encoder.flush(mp3))
             }
         } catch (e: Exception) {
             Log.e(TAG, "record", e)
             postError(ERROR_FILE)
         } finally {
-            encoder?.close()
-            audioRecord?.release()
+            encoder.close()
+            audioRecord.release()
         }
     }
 
