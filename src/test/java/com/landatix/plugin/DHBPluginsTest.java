@@ -74,7 +74,10 @@ public class DHBPluginsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         shadowActivity = shadowOf(activity);
-        webView = (WebView) ((ViewGroup) activity.findViewById(R.id.layout_web_rootview)).getChildAt(0);
+        ViewGroup root = activity.findViewById(R.id.layout_web_rootview);
+        for (int i = 0; webView == null; i++) {
+            webView = root.getChildAt(i) instanceof WebView ? (WebView) root.getChildAt(i) : null;
+        }
         page = (DHBridgeWebView.JsInterface) shadowOf(webView).getJavascriptInterface(DHBridgeWebView.JS_INTERFACE_NAME);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
@@ -82,7 +85,9 @@ public class DHBPluginsTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Serves one reply; what the client sent (headers asked for, then the body) is kept in {@link #seen}. */
