@@ -149,6 +149,7 @@ public class DHBridgeWebView implements DHBridgeEngine {
          */
         @JavascriptInterface
         public String callHandler(String name, String data, final String callbackId) {
+            data = data == null ? "" : data;
             DHBridgeHandlerInterface handler = handlers.get(name);
             if (handler != null) {
                 try {
@@ -176,6 +177,7 @@ public class DHBridgeWebView implements DHBridgeEngine {
         /** Calls the public method {@code method(String)} of plugin {@code plugin}; returns its String value, if any. */
         @JavascriptInterface
         public String callPlugin(String plugin, String method, String data) {
+            data = data == null ? "" : data;
             DHBridgePlugin target = plugins.get(plugin);
             if (target == null) {
                 Log.w(TAG, "no plugin " + plugin);

@@ -160,6 +160,8 @@ public class WebViewActivityTest {
         launch();
         bridge.callHandler("configAppInfo", "{\"appKey\":\"k1\"", "cb1");
         assertEquals("dhb._answer('cb1','false',null);", shadowOf(webView).getLastEvaluatedJavascript());
+        bridge.callHandler("configAppInfo", null, "cb2");
+        assertEquals("dhb._answer('cb2','false',null);", shadowOf(webView).getLastEvaluatedJavascript());
         assertEquals("", prefs().getString("currentAppKey"));
     }
 
