@@ -15,7 +15,7 @@ public final class a_2 implements Interceptor {
     }
 
     public enum a_3 {
-        BODY
+        HEADERS, BODY
     }
 
     private final HttpLoggingInterceptor delegate;

@@ -47,7 +47,7 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
     init {
         val builder = e0.b_2()
         val loggingInterceptor = a_2(HttpLogger())
-        loggingInterceptor.c(a_2.a_3.BODY)
+        loggingInterceptor.c(a_2.a_3.HEADERS)
 
         builder.g(30, TimeUnit.SECONDS)
                 .j(30, TimeUnit.SECONDS)
@@ -190,11 +190,13 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
 
             override fun onResponse(call: j, response: j0) {
                 if (downloadFile.exists()) {
+                    response.close()
                     listener?.onDownloadSuccess(downloadFile)
                     return
                 }
 
                 if (!FilePathCompat.createOrExistsFile(downloadFile)) {
+                    response.close()
                     listener?.onDownloadFail("createOrExistsFile fail")
                     return
                 }
@@ -229,6 +231,7 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
 
                     listener?.onDownloadSuccess(downloadFile)
                 } catch (e: Exception) {
+                    downloadFile.delete()
                     listener?.onDownloadFail(e.toString())
                 } finally {
                     iStream?.close()
@@ -297,6 +300,7 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
 
             override fun onResponse(call: j, response: j0) {
                 if (!FilePathCompat.createOrExistsFile(file)) {
+                    response.close()
                     listener?.onDownloadFail("createOrExistsFile fail")
                     return
                 }
@@ -426,7 +430,7 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
                 .b()
 
         try {
-            okhttpClient.b(okRequest).execute()
+            okhttpClient.b(okRequest).execute().close()
         } catch (e: Exception) {
             Log.e(TAG, "statisApp: $e")
         }

@@ -52,7 +52,7 @@ class SOABoxViewActivity : AppCompatActivity() {
                                 .maxDepth(3)
                                 .filter { it.isFile }
                                 .filter { it.name.equals("index.html", true) }
-                                .first()
+                                .firstOrNull() ?: return@launch onDownloadFail("index.html not found")
 
                             info.bundleURL = "file://${target.absolutePath}"
                             boxInterface?.loadContent(info)
@@ -62,7 +62,7 @@ class SOABoxViewActivity : AppCompatActivity() {
                                 .maxDepth(3)
                                 .filter { it.isFile }
                                 .filter { it.name.equals("index.bundle", true) }
-                                .first()
+                                .firstOrNull() ?: return@launch onDownloadFail("index.bundle not found")
 
                             info.bundleURL = target.absolutePath
                             boxInterface?.loadContent(info)
@@ -97,8 +97,8 @@ class SOABoxViewActivity : AppCompatActivity() {
             super.onFragmentDetached(fm, fragment)
         }
 
-        override fun onFragmentStopped(fm: FragmentManager, fragment: Fragment) {
-            super.onFragmentStopped(fm, fragment)
+        override fun onFragmentDestroyed(fm: FragmentManager, fragment: Fragment) {
+            super.onFragmentDestroyed(fm, fragment)
             boxInterface!!.destroy()
         }
 
@@ -124,6 +124,7 @@ class SOABoxViewActivity : AppCompatActivity() {
 
 
     private fun showProgress() {
+        dismissProgress()
         progressBar = ProgressBar(this, null, 0, R.style.Widget_AppCompat_ProgressBar_Horizontal)
         progressBar?.max = 100
 
@@ -151,7 +152,7 @@ class SOABoxViewActivity : AppCompatActivity() {
                 )
                 .commit()
 
-            supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, true)
+            supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -159,6 +160,7 @@ class SOABoxViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dismissProgress()
         supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallback)
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -82,6 +83,7 @@ class DynamicUpdateTest {
         assertEquals("proj", body.getString("projectKey"))
         assertEquals("android", body.getString("platform"))
         assertEquals(DeviceIDUtils.getDeviceId(app), body.getString("deviceId"))
+        assertTrue(ShadowLog.getLogs().none { "productSecret" in it.msg })
 
         upgradeDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("statistics call") { server.hitsOf("/hot/microApp/downloadApp").isNotEmpty() }
@@ -158,6 +160,15 @@ class DynamicUpdateTest {
             override fun onDownloadFail(errorMsg: String) = throw AssertionError(errorMsg)
         }
         val fetcher = OkhttpFetcher(server.host)
+        val failed = CopyOnWriteArrayList<String>()
+        server.cut += "/big.bin"
+        fetcher.downloadAppAsync(server.host + "/big.bin", target, object : ResourceFetch.DownloadListener by listener {
+            override fun onDownloadFail(errorMsg: String) { failed += errorMsg }
+        })
+        waitFor("broken download") { failed.size == 1 }
+        assertFalse(failed[0], target.exists())
+
+        server.cut.clear()
         fetcher.downloadAppAsync(server.host + "/big.bin", target, listener)
         waitFor("download") { done.size == 1 }
         assertEquals(100, progress.last())

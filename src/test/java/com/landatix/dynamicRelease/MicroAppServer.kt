@@ -16,6 +16,8 @@ class MicroAppServer : AutoCloseable {
     val hits = CopyOnWriteArrayList<Hit>()
     var mobileAppJson = ""
     val files = HashMap<String, ByteArray>()
+    /** Paths answered with a length twice the bytes sent, so the download breaks midway. */
+    val cut = HashSet<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val host get() = "http://127.0.0.1:${server.address.port}"
 
@@ -30,7 +32,7 @@ class MicroAppServer : AutoCloseable {
                 else -> files[path]
             }
             if (out == null) ex.sendResponseHeaders(404, -1)
-            else { ex.sendResponseHeaders(200, out.size.toLong()); ex.responseBody.write(out) }
+            else { ex.sendResponseHeaders(200, out.size * (if (path in cut) 2L else 1L)); ex.responseBody.write(out) }
             ex.close()
         }
         server.start()

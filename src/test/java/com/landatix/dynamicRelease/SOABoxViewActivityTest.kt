@@ -57,12 +57,14 @@ class SOABoxViewActivityTest {
     }
 
     @Test
-    fun webAppLoadsBundleUrlAndIsDestroyedWhenStopped() {
+    fun webAppLoadsBundleUrlSurvivesStopAndIsDestroyedWithActivity() {
         val c = start(SOABoxType.kWebApp, "https://webapp.example/index.html")
         val web = content(c) as WebView
         assertEquals("https://webapp.example/index.html", shadowOf(web).lastLoadedUrl)
 
-        c.pause().stop()
+        c.pause().stop().start().resume()
+        assertFalse(shadowOf(web).wasDestroyCalled())
+        c.pause().stop().destroy()
         assertTrue(shadowOf(web).wasDestroyCalled())
     }
 
@@ -93,12 +95,16 @@ class SOABoxViewActivityTest {
     }
 
     @Test
-    fun failedDownloadToastsAndClosesProgress() {
-        val c = start(SOABoxType.kHybrid, server.host + "/missing.zip")
-        waitFor("failure toast") { ShadowToast.getTextOfLatestToast() != null }
+    fun failedDownloadOrPackageWithoutIndexToastsAndClosesProgress() {
+        server.files["/noindex.zip"] = MicroAppServer.zip("dist/main.html" to "")
+        for (zip in listOf("/missing.zip", "/noindex.zip")) {
+            ShadowToast.reset()
+            val c = start(SOABoxType.kHybrid, server.host + zip)
+            waitFor("failure toast") { ShadowToast.getTextOfLatestToast() != null }
 
-        assertEquals("应用加载失败", ShadowToast.getTextOfLatestToast())
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(null, shadowOf(content(c) as WebView).lastLoadedUrl)
+            assertEquals("应用加载失败", ShadowToast.getTextOfLatestToast())
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals(null, shadowOf(content(c) as WebView).lastLoadedUrl)
+        }
     }
 }
