@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -335,21 +336,22 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         // 设置允许JS打开新窗口
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        // 允许file协议页面跨域访问
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        // 不允许file协议页面跨域访问
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
 
-        // Android 4.4以上开启调试Debug WebView HTML
+        // Android 4.4以上，可调试的包才开启调试Debug WebView HTML
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
-        // Android 5.0以上允许Mixed Content
+        // Android 5.0以上Mixed Content只允许图片等被动内容，不允许脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mDHBridgeWebView.setWebViewClient(new WebViewClient() {
             boolean reloadPending = true;
+            boolean loadFailed = false;
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -358,11 +360,12 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 // 加载完成
                 LogUtil.log("mWebView", "onPageFinished－－" + url);
-                if (url.startsWith("data")) {
+                if (url.startsWith("data") || loadFailed) {
                     onWebLoadFailed();
                 } else {
                     onWebLoadSuccess();
                 }
+                loadFailed = false;
                 if (mURL.equals(url) && reloadPending) {
                     reloadPending = false;
                     mWebView.reload();
@@ -378,6 +381,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 LogUtil.log("mWebView", "onReceivedError---" + errorCode);
                 // 加载出错
+                loadFailed = true;
+                onWebLoadFailed();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
@@ -611,7 +616,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getPackageName() + INTENT_ACTION_RECEIVER);
         intentFilter.addAction(getPackageName() + INTENT_ACTION_RE_DOWNLOAD);
-        registerReceiver(mUpdateReceiver, intentFilter);
+        registerReceiver(mUpdateReceiver, intentFilter, getPackageName() + ".permission.UPDATE", null);
     }
 
     @Override

@@ -48,7 +48,8 @@ class DynamicUpdateTest {
         prefs.putString("currentAppSecret", "secret")
         prefs.putString("currentAppVersion", "1.0.0")
         server.files["/app.zip"] = MicroAppServer.zip("dist/index.html" to "<p>v1.0.1</p>")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            app.packageName + ".permission.UPDATE")
     }
 
     @After

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import app.data.preference.PreferenceHelper;
@@ -78,6 +80,8 @@ public class WebViewActivityTest {
         assertEquals("https://h5.example/index.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("1.0.0", Configs.getInstance().getCurrentAppVersion());
         assertEquals(View.VISIBLE, progressBar().getVisibility());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://h5.example/index.html");
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("window.dhb = {"));
@@ -93,6 +97,12 @@ public class WebViewActivityTest {
         assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
         assertEquals(View.GONE, refresh.getVisibility());
         assertEquals(View.VISIBLE, progressBar().getVisibility());
+
+        // a load that fails (network down) offers the refresh too, though the page then finishes
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_INTERNET_DISCONNECTED", "https://h5.example/index.html");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://h5.example/index.html");
+        assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 
     @Test
