@@ -237,7 +237,7 @@ public class DHBPluginFaceTakeScan extends DHBridgePlugin {
                         withMaxResultSize(385, 411).
                         start(engine.getActivity());
             }
-        } else if (requestCode == UCrop.REQUEST_CROP) {
+        } else if (requestCode == UCrop.REQUEST_CROP && resultCode != UCrop.RESULT_ERROR) {
             if (resultCode != Activity.RESULT_OK) {
                 onCompletion(400, "");
                 return;
@@ -259,11 +259,11 @@ public class DHBPluginFaceTakeScan extends DHBridgePlugin {
                 fos = new FileOutputStream(saveFile);
                 mBitMap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                 fos.flush();
-                // If writing or encoding fails, the exception is only logged and the page gets no
-                // result.
+                // If writing or encoding fails, the page gets a 400 result.
                 onCompletion(200, BitmapHelper.imageToBase64(saveFile.getAbsolutePath()));
             } catch (Exception e) {
                 e.printStackTrace();
+                onCompletion(400, "");
             } finally {
                 if (fos != null) {
                     try {
@@ -273,7 +273,7 @@ public class DHBPluginFaceTakeScan extends DHBridgePlugin {
                     }
                 }
             }
-        } else if (resultCode == UCrop.RESULT_ERROR) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             onCompletion(400, "");
             Toast.makeText(engine.getActivity(), engine.getActivity().getString(R.string.take_camera_crop_failed), Toast.LENGTH_SHORT).show();
         }

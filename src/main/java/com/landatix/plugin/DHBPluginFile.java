@@ -76,7 +76,7 @@ public class DHBPluginFile extends DHBridgePlugin {
                     // extracts file name from header field
                     int index = disposition.indexOf("filename=");
                     if (index > 0) {
-                        fileName = disposition.substring(index + 10, disposition.length() - 1);
+                        fileName = disposition.substring(index + 9).replace("\"", "");
                         fileName = Uri.decode(fileName);
                     }
 
@@ -96,20 +96,28 @@ public class DHBPluginFile extends DHBridgePlugin {
             System.out.println("fileName = " + fileName);
 
             InputStream inputStream = urlConnection.getInputStream();
-            filePath = fileDir + File.separator + fileName;
+            filePath = fileDir + File.separator + new File(fileName).getName();
             File file = new File(filePath);
             Boolean isExist=file.exists()&&file.isFile();
             if (isExist){
+                urlConnection.disconnect();
                 return filePath;
             }
             FileOutputStream outputStream = new FileOutputStream(filePath);
             int bytesRead = -1;
             byte[] buffer = new byte[1024];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                file.delete();
+                urlConnection.disconnect();
+                throw e;
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
             System.out.println("File downloaded");
             urlConnection.disconnect();
         } catch (Exception e) {
@@ -127,10 +135,15 @@ public class DHBPluginFile extends DHBridgePlugin {
             try {
                 retriever.setDataSource(url);
                 String type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                mimeType = type;
+                mimeType = type != null ? type : mimeType;
             } catch (RuntimeException ex) {
                 // keep the default type when the source cannot be read
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return mimeType;
     }
@@ -242,6 +255,7 @@ public class DHBPluginFile extends DHBridgePlugin {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(fileInfo, e);
                 }
             }
         };
@@ -278,7 +292,7 @@ public class DHBPluginFile extends DHBridgePlugin {
             map.put("response",exception.getLocalizedMessage());
             String script = String.format(
                     "var handle = dhb.require('dhb/plugin/file');" +
-                            "handle.notify(handle.statu.error,'%s');", gson.toJson(map));
+                            "handle.notify(handle.statu.error,'%s');", DHBUtil.jsURLEncoder(gson.toJson(map)));
             engine.evaluateJavaScript(script, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,6 +381,7 @@ public class DHBPluginFile extends DHBridgePlugin {
                     byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
                     outStream.write(end_data);
                     outStream.flush();
+                    outStream.close();
 
                     //得到响应码
                     int res = urlConnection.getResponseCode();
@@ -375,7 +390,7 @@ public class DHBPluginFile extends DHBridgePlugin {
 
                   if(res==200){
                       Log.e("Upload","request success");
-                      InputStream input = urlConnection.getInputStream();
+                      InputStreamReader input = new InputStreamReader(urlConnection.getInputStream(), charset);
                       StringBuffer sb1= new StringBuffer();
                       int ss=0;
                       while((ss=input.read())!=-1){
@@ -384,12 +399,12 @@ public class DHBPluginFile extends DHBridgePlugin {
                       String result= sb1.toString();
                       Log.e("Upload","result : "+result);
                       if (result!=null){
-                          onCompletion(requestInfo,result.replaceAll("\n","").replaceAll("\t","").replaceAll("\\\\",""));
+                          onCompletion(requestInfo,result.replaceAll("\n","").replaceAll("\t","").replaceAll("\\\\/","/"));
                       }
 
                     }else{
                       Log.e("Upload","request fail ,response code:"+res);
-                      InputStream errorStream = urlConnection.getErrorStream();
+                      InputStreamReader errorStream = new InputStreamReader(urlConnection.getErrorStream(), charset);
                       StringBuffer sb1= new StringBuffer();
                       int ss=0;
                       while((ss=errorStream.read())!=-1){
@@ -401,6 +416,7 @@ public class DHBPluginFile extends DHBridgePlugin {
                           onError(requestInfo,new Exception("upload error"));
                       }
                     }
+                    urlConnection.disconnect();
                 }
 
         }catch(Exception e){

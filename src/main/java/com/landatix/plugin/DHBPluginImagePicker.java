@@ -72,7 +72,7 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
         return imageToBase64(is);
     }
 
-    private static void requestCameraPermissions(final DHBridgeEngine engine, final String requestJson){
+    private void requestCameraPermissions(final DHBridgeEngine engine, final String requestJson){
         PermissionRequest permissionRequest = new PermissionRequest(new PermissionRequest.PermissionListener() {
             @Override
             public void onPermissionGranted() {
@@ -85,7 +85,7 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
 
                         if (method.equals(KEY_GET_PICTURE_KEY)){
                             PhotoData photoData = new com.google.gson.Gson().fromJson(params,PhotoData.class);
-                            quality = Double.parseDouble(photoData.Quality);
+                            quality = TextUtils.isEmpty(photoData.Quality) ? 1 : Double.parseDouble(photoData.Quality);
                             // 选择图片
                             MediaPicker.from(engine.getActivity())
                                     .choose(MediaType.ofImage())
@@ -96,13 +96,14 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
                                     .thumbnailScale(0.85f)
                                     .showSingleMediaType(true)
                                     .capture(true)
-                                    .maxSelectable(Integer.parseInt(photoData.maxCount))
+                                    .maxSelectable(TextUtils.isEmpty(photoData.maxCount) ? 1 : Integer.parseInt(photoData.maxCount))
                                     .imageEngine(new com.talberel.mediachoose.ui.matisse.loader.impl.DefaultImageEngine())
                                     .forResult(6);
                         }
 
-                    } catch (JSONException e){
+                    } catch (JSONException | NumberFormatException e){
                         e.printStackTrace();
+                        onError(e.getMessage());
                     }
 
                 }
@@ -195,7 +196,7 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        DHBPluginImagePicker.this.onError(e.getMessage());
                                     }
                                 }).launch();
                     }

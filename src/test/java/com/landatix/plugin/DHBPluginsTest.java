@@ -155,6 +155,12 @@ public class DHBPluginsTest {
         page.callPlugin("file", "download", "{\"path\":\"" + url + "\",\"head\":{\"fileName\":\"kept.txt\"}}");
         assertEquals(kept.getPath(), payload(awaitNotify("file")).get("response"));
         assertEquals("old", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+
+        // an unquoted name, given with a folder: saved under its bare name in the download folder
+        String plain = serve("/dl/plain", 200, "notes", "attachment; filename=docs/notes.txt");
+        webView.evaluateJavascript("reset", null);
+        page.callPlugin("file", "download", "{\"path\":\"" + plain + "\"}");
+        assertEquals(new File(saved.getParentFile(), "notes.txt").getPath(), payload(awaitNotify("file")).get("response"));
     }
 
     @Test
@@ -164,7 +170,7 @@ public class DHBPluginsTest {
 
         String script = awaitNotify("file");
         assertTrue(script.contains("handle.statu.error"));
-        assertTrue(script.contains("HTTP code: 404"));
+        assertTrue(((String) payload(script).get("response")).contains("HTTP code: 404"));
         assertTrue(!new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "missing.bin").exists());
     }
 
@@ -178,14 +184,15 @@ public class DHBPluginsTest {
 
     @Test
     public void upload_postsBodyThenFileUnderFieldName_wavAsAudioWave() throws Exception {
-        String url = serve("/up", 200, "{\"id\":9}", null);
+        String reply = "{\"id\":9,\"name\":\"caf\u00e9 \u62a5\u544a\"}";
+        String url = serve("/up", 200, reply, null);
         File wav = writeWav();
         page.callPlugin("file", "upload", "{\"path\":\"" + url + "\",\"filePath\":\"" + wav.getPath()
                 + "\",\"head\":{\"X-Token\":\"t2\"},\"body\":{\"userId\":\"7\"},\"custom\":{\"fieldName\":\"voice\"}}");
 
         String script = awaitNotify("file");
         assertTrue(script.contains("handle.statu.completion"));
-        assertEquals("{\"id\":9}", payload(script).get("response"));
+        assertEquals(reply, payload(script).get("response"));
         String sent = seen.toString();
         assertTrue(sent, sent.startsWith("t2|multipart/form-data;boundary="));
         int field = sent.indexOf("name=\"userId\";\r\n\r\n7\r\n");
@@ -196,10 +203,13 @@ public class DHBPluginsTest {
     @Test
     public void upload_non200_notifiesError() throws Exception {
         String url = serve("/up", 500, "boom", null);
-        page.callPlugin("file", "upload", "{\"path\":\"" + url + "\",\"filePath\":\"" + writeWav().getPath() + "\"}");
+        page.callPlugin("file", "upload", "{\"path\":\"" + url + "\",\"filePath\":\"" + writeWav().getPath()
+                + "\",\"body\":{\"note\":\"say \\\"hi\\\"\"}}");
 
         String script = awaitNotify("file");
         assertTrue(script.contains("handle.statu.error"));
+        // the page reads the quoted literal as written only when it holds no escapes
+        assertTrue(script, !script.contains("\\"));
         assertEquals("upload error", payload(script).get("response"));
     }
 
@@ -308,5 +318,17 @@ public class DHBPluginsTest {
             expected.add(Base64.encodeToString(png, Base64.DEFAULT));
         }
         assertEquals(expected, new HashSet<>(list));
+    }
+
+    @Test
+    public void chooseImage_withoutParams_opensThePicker_andAPickThatCannotBeReadNotifies400() throws Exception {
+        page.callPlugin("imagePicker", "chooseImage", "{\"method\":\"getPicture\",\"params\":{}}");
+        ShadowActivity.IntentForResult open = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), open.intent.getComponent().getClassName());
+
+        File good = writePng(new File(activity.getCacheDir(), "good.png"), 40, 30, 0x102030);
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(good), Uri.fromFile(new File(activity.getCacheDir(), "gone.png"))));
+        shadowActivity.receiveResult(open.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
+        assertTrue(awaitNotify("imagePicker").contains("handle.notify('400',"));
     }
 }
