@@ -103,6 +103,15 @@ public class CameraActivity extends BaseActivity {
 
     private int delayTime = DEFALT_TAKE_PIC_DELAY_TIME;
 
+    // Puts the screen back for the next shot when a capture cannot be decoded or saved.
+    private final Runnable captureFailed = new Runnable() {
+        @Override
+        public void run() {
+            dissmissProgressDialog();
+            iv_take_picture.setClickable(true);
+        }
+    };
+
     public static Camera getCameraInstance() {
         Camera c = null;
         try {
@@ -129,6 +138,7 @@ public class CameraActivity extends BaseActivity {
         // If the buffer cannot be decoded, the method returns here and no crop is started.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
+            runOnUiThread(captureFailed);
             return;
         }
 
@@ -148,6 +158,7 @@ public class CameraActivity extends BaseActivity {
         }
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
+        picture_uri = null;
         try {
             String path = file.getAbsolutePath() + File.separator + System.currentTimeMillis()
                     + ".jpg";
@@ -193,11 +204,13 @@ public class CameraActivity extends BaseActivity {
                             .withOptions(options)
                             .start(CameraActivity.this);
                     dissmissProgressDialog();
-                    // This is the only place the shutter button becomes clickable again after
+                    // Here or in captureFailed the shutter button becomes clickable again after
                     // takePicture disabled it.
                     iv_take_picture.setClickable(true);
                 }
             });
+        } else {
+            runOnUiThread(captureFailed);
         }
     }
 
@@ -495,12 +508,13 @@ public class CameraActivity extends BaseActivity {
                         intent1.putExtra(GET_PICTURE_BASE64_KEY, base64);
                         // The result code is START_CAMERA_FOR_RESULT_CODE (0x6f = 111), not
                         // RESULT_OK, so callers must test for that value. On an exception the
-                        // activity stays open.
+                        // activity stays open and says the crop failed.
                         setResult(START_CAMERA_FOR_RESULT_CODE, intent1);
                         finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.take_camera_crop_failed), Toast.LENGTH_SHORT).show();
                 } finally {
                     try {
                         if (out != null) {
@@ -602,8 +616,8 @@ public class CameraActivity extends BaseActivity {
         if (mCamera == null) {
             return;
         }
-        // The button stays disabled until the crop screen has been launched, which blocks a second
-        // capture while one is being processed.
+        // The button stays disabled until the crop screen has been launched or the capture has
+        // failed, which blocks a second capture while one is being processed.
         iv_take_picture.setClickable(false);
         mCamera.takePicture(new Camera.ShutterCallback() {
 

@@ -1,6 +1,8 @@
 package com.landatix.personalcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -208,6 +211,56 @@ public class CameraActivityTest {
         crop(camera, shadowOf(camera).getNextStartedActivityForResult());
         assertEquals(app.getString(R.string.take_camera_crop_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(!camera.isFinishing());
+    }
+
+    /** Waits until the shutter takes taps again (the photo is handled on a worker thread). */
+    private static void awaitShutter(View shutter) throws InterruptedException {
+        for (int i = 0; i < 400 && !shutter.isClickable(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shutter.isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedCaptureFreesTheShutterAndCropsNoEarlierPhoto() throws Exception {
+        CameraActivity camera = openCamera(null);
+        View shutter = camera.findViewById(R.id.iv_take_picture);
+        DeviceCamera.jpeg = "not a picture".getBytes();
+        shutter.performClick();
+        awaitShutter(shutter);
+        DeviceCamera.jpeg = jpeg(400, 300);
+        shutter.performClick();
+        assertNotNull(nextStarted(camera));
+        // the photo folder can no longer be written
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (File photo : folder.listFiles()) {
+            photo.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        shutter.performClick();
+        awaitShutter(shutter);
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+    }
+
+    /** A system that lets no file be written into the public Downloads folder. */
+    @Implements(Environment.class)
+    public static class NoDownloads extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File("/dev/null");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoDownloads.class)
+    public void unwritableDownloadsToastsAndKeepsTheScreen() throws Exception {
+        CameraActivity camera = openCamera(null);
+        camera.findViewById(R.id.iv_take_picture).performClick();
+        crop(camera, nextStarted(camera));
+        assertEquals(app.getString(R.string.take_camera_crop_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

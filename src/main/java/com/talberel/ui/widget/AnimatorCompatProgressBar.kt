@@ -55,9 +55,9 @@ class AnimatorCompatProgressBar @JvmOverloads constructor(
             // 取消之前的动画
             cancelAnimation()
             // 设置动画
-            animator = ValueAnimator.ofInt(0, progress).run {
-                // Always animates up from 0, not from the current value. For example, 40 then 60
-                // runs 0 to 60 over 300 ms.
+            animator = ValueAnimator.ofInt(this.progress, progress).run {
+                // Animates from the current value. For example, 40 then 60 runs 40 to 60 over
+                // 300 ms.
                 duration = 300
                 this.interpolator = AnimatorCompatProgressBar.interpolator
                 addUpdateListener(updateListener)

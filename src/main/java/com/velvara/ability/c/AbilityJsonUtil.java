@@ -56,16 +56,16 @@ public class AbilityJsonUtil {
                         // Gson reads untyped JSON numbers as Double, so values pass through their
                         // string form. For example, 3 arrives as 3.0 and becomes 3, and 3.9 is
                         // truncated to 3.
-                        temp = Double.valueOf(String.valueOf(temp)).intValue();
+                        temp = temp == null ? null : Double.valueOf(String.valueOf(temp)).intValue();
                         break;
                     case "DT_Long":
-                        temp = Double.valueOf(String.valueOf(temp)).longValue();
+                        temp = temp == null ? null : Double.valueOf(String.valueOf(temp)).longValue();
                         break;
                     case "DT_Float":
-                        temp = Double.valueOf(String.valueOf(temp)).floatValue();
+                        temp = temp == null ? null : Double.valueOf(String.valueOf(temp)).floatValue();
                         break;
                     case "DT_Double":
-                        temp = Double.valueOf(String.valueOf(temp));
+                        temp = temp == null ? null : Double.valueOf(String.valueOf(temp));
                         break;
                     case "DT_Boolean":
                         // Anything other than "true" in any letter case becomes false, including a

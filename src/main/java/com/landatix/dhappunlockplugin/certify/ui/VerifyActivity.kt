@@ -112,13 +112,15 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onAccountClick() {
                     //使用账号密码验证，返回验证失败
+                    fingerprintIdentify.a()
                     setResult(CertifyConstance.RESULT_CERTIFY_FAIL, null);
                     finish()
                 }
 
-                // Only the dialog closes. The activity stays open without a result, so the gesture
-                // view is the way to verify.
+                // Only the dialog closes and identifying stops. The activity stays open without a
+                // result, so the gesture view is the way to verify.
                 override fun onGestureClick() {
+                    fingerprintIdentify.a()
                     fingerIdentifyDialog.dismiss()
                 }
             })

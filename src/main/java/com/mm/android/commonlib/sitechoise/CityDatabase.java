@@ -55,8 +55,11 @@ public class CityDatabase {
             e3.printStackTrace();
         } catch (IOException e4) {
             e4.printStackTrace();
+            // A copy broken off partway is removed, so the next load copies it again.
+            this.databaseFile.delete();
         } catch (Exception e) {
-            // ignored, falls through to return null
+            // falls through to return null
+            e.printStackTrace();
         } finally {
             // Both streams are closed on success and on failure.
             if (os != null) {

@@ -152,7 +152,7 @@ class AudioFragment : DialogFragment(), View.OnClickListener, Mp3Recorder.Record
                             ) // 延时开始
                         // Removing the pending runnable cancels a press shorter than 300 ms.
                         // stopRecord then sees IDLE and does nothing.
-                        MotionEvent.ACTION_UP -> handleUpByRecordState()
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> handleUpByRecordState()
                     }
                     return true
                 }
@@ -169,13 +169,16 @@ class AudioFragment : DialogFragment(), View.OnClickListener, Mp3Recorder.Record
 
     /**
      * viewDestroyed makes the handler drop queued ticks, which would otherwise call requireView on
-     * a destroyed view.
+     * a destroyed view. A running recording is stopped, so the microphone is released.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         viewDestroyed = true
         if (playState != PlayState.STATE_PLAY_IDLE) {
             AudioPlayerManager.getInstance().stop()
+        }
+        if (recordState == RecordState.STATE_RECORD_RUN) {
+            recordManager.stop()
         }
         recordState = RecordState.STATE_RECORD_IDLE
     }

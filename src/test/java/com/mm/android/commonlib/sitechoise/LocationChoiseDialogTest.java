@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,15 +39,19 @@ public class LocationChoiseDialogTest {
     private Area[] chosen;
     private LocationChoiseDialog dialog;
     private ListView list;
+    private ActivityController<FragmentActivity> screen;
+    private File file;
 
     @Before
     public void show() {
         // Android makes the app's data folder at install; raw/city is copied there on first use
         File dir = new File(CityDatabase.dataPath, RuntimeEnvironment.getApplication().getPackageName());
         assertTrue(dir.isDirectory() || dir.mkdirs());
-        new File(dir, "city_cn.s3db").delete();
+        file = new File(dir, "city_cn.s3db");
+        file.delete();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         dialog = new LocationChoiseDialog();
         dialog.setListener((province, city, district) -> chosen = new Area[]{province, city, district});
         dialog.show(activity.getSupportFragmentManager(), "area");
@@ -78,6 +89,47 @@ public class LocationChoiseDialogTest {
     public void cityTabBeforeACityIsChosenDoesNothing() {
         click(CITY);
         assertShows(PROVINCE, "北京市", "浙江省", "广东省");
+    }
+
+    @Test
+    public void closeAfterTheScreenIsRecreatedDismisses() {
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (LocationChoiseDialog) screen.get().getSupportFragmentManager().findFragmentByTag("area");
+        click(R.id.location_select_dialog_close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aCopyBrokenOffIsMadeAgainOnTheNextLoad() {
+        Context app = RuntimeEnvironment.getApplication();
+        Resources real = app.getResources();
+        Context failingRead = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        return new FilterInputStream(real.openRawResource(id)) {
+                            boolean read;
+
+                            @Override
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                if (read) {
+                                    throw new IOException("read error");
+                                }
+                                read = true;
+                                return super.read(b, off, len);
+                            }
+                        };
+                    }
+                };
+            }
+        };
+        assertTrue(file.delete());
+        assertTrue(new AreaRepository(failingRead).getProvinceList().isEmpty());
+        assertEquals(3, new AreaRepository(app).getProvinceList().size());
     }
 
     private void pick(int position) {

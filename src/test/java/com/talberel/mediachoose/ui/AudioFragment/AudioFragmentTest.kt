@@ -139,6 +139,17 @@ class AudioFragmentTest {
     }
 
     @Test
+    fun closingWhileRecordingStopsTheRecorder() {
+        feedMicrophone()
+        val fragment = show("RECORD_PATH", "/Voice")
+        pressUntilRecording(fragment.requireView())
+        fragment.requireDialog().cancel()
+        idle()
+        assertFalse(fragment.isAdded)
+        assertFalse(Thread.getAllStackTraces().keys.any { it.name == "Mp3Recorder" })
+    }
+
+    @Test
     fun playModePlaysPausesAndCompletes() {
         val file = File.createTempFile("voice", ".mp3")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(3000, 0))
