@@ -8,14 +8,15 @@ import com.landatix.TlsSocketFactory
 import com.landatix.upgrade.DeviceIDUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import d.c0
-import d.e0
-import d.h0
-import d.i0
-import d.j
-import d.j0
-import d.k
-import d.o0.a_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 import java.io.BufferedInputStream
 import java.io.File
@@ -39,27 +40,28 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
 
     private val TAG: String = "OkhttpFetcher"
 
-    private val JSON: c0 =
-        c0.d("application/json; charset=utf-8")
+    private val JSON: MediaType =
+        "application/json; charset=utf-8".toMediaType()
 
-    private lateinit var okhttpClient: e0
+    private lateinit var okhttpClient: OkHttpClient
 
     init {
-        val builder = e0.b_2()
-        val loggingInterceptor = a_2(HttpLogger())
-        loggingInterceptor.c(a_2.a_3.HEADERS)
+        val builder = OkHttpClient.Builder()
+        val loggingInterceptor = HttpLoggingInterceptor(HttpLogger())
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
 
-        builder.g(30, TimeUnit.SECONDS)
-                .j(30, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .h(sSLSocketFactory as SSLSocketFactory?).e(hostnameVerifier)
-                .a(loggingInterceptor)
-        okhttpClient = builder.b()
+        builder.readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .hostnameVerifier(hostnameVerifier)
+                .addInterceptor(loggingInterceptor)
+        HttpsHelper.setSslSocketFactory(builder, sSLSocketFactory as SSLSocketFactory?)
+        okhttpClient = builder.build()
     }
 
 
 
-    class HttpLogger : a_2.b_2 {
+    class HttpLogger : HttpLoggingInterceptor.Logger {
 
         override fun log(message: String) {
             Log.d("HttpLogInfo", message)
@@ -180,15 +182,15 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
     }
 
     override fun downloadAppAsync(url: String, downloadFile: File, listener: ResourceFetch.DownloadListener?) {
-        val request = h0.a_2().i(url).b()
-        val call = okhttpClient.b(request)
+        val request = Request.Builder().url(url).build()
+        val call = okhttpClient.newCall(request)
 
-        call.g(object : k {
-            override fun onFailure(call: j, e: IOException) {
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 listener?.onDownloadFail(e.toString())
             }
 
-            override fun onResponse(call: j, response: j0) {
+            override fun onResponse(call: Call, response: Response) {
                 if (downloadFile.exists()) {
                     response.close()
                     listener?.onDownloadSuccess(downloadFile)
@@ -208,10 +210,10 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
                 var total: Long?
 
                 try {
-                    total = response.a()?.contentLength()
+                    total = response.body?.contentLength()
                     listener?.onDownloadStart()
 
-                    iStream = response.a()?.byteStream()
+                    iStream = response.body?.byteStream()
 
                     bi = BufferedInputStream(iStream)
                     randomAccessFile = RandomAccessFile(downloadFile, "rwd")
@@ -290,15 +292,15 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
         val zipFilePath = FilePathCompat.getCachedPath(context) + "/" + fileName
         val file = File(zipFilePath)
 
-        val request = h0.a_2().i(url).b()
-        val call = okhttpClient.b(request)
+        val request = Request.Builder().url(url).build()
+        val call = okhttpClient.newCall(request)
 
-        call.g(object : k {
-            override fun onFailure(call: j, e: IOException) {
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 listener?.onDownloadFail(e.toString())
             }
 
-            override fun onResponse(call: j, response: j0) {
+            override fun onResponse(call: Call, response: Response) {
                 if (!FilePathCompat.createOrExistsFile(file)) {
                     response.close()
                     listener?.onDownloadFail("createOrExistsFile fail")
@@ -314,10 +316,10 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
                 var total: Long?
 
                 try {
-                    total = response.a()?.contentLength()
+                    total = response.body?.contentLength()
                     listener?.onDownloadStart()
 
-                    iStream = response.a()?.byteStream()
+                    iStream = response.body?.byteStream()
 
                     bi = BufferedInputStream(iStream)
                     randomAccessFile = RandomAccessFile(file, "rwd")
@@ -369,16 +371,16 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
         val code = encode(codeStr)
         jsonObjectTemp.put("sign", code)
 
-        var requestBody = i0.create(JSON, jsonObjectTemp.toString())
-        var okRequest = h0
-                .a_2()
-                .a("x-mccs-timestamp", timestamp)
-                .f(requestBody)
-                .i(host + "/hot/product/getMobileApp")
-                .b()
+        var requestBody = jsonObjectTemp.toString().toRequestBody(JSON)
+        var okRequest = Request
+                .Builder()
+                .addHeader("x-mccs-timestamp", timestamp)
+                .post(requestBody)
+                .url(host + "/hot/product/getMobileApp")
+                .build()
 
-        val call: j
-        var response: j0
+        val call: Call
+        var response: Response
         var resBody: String? = null
         var mccsResponse: MccsResponse<MicroAppInfo>? = null
 
@@ -387,12 +389,12 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
             val loggedJson = JSONObject(jsonObjectTemp.toString())
             loggedJson.remove("productSecret")
             Log.e(TAG, "response jsonObjectTemp" + loggedJson.toString())
-            call = okhttpClient.b(okRequest)
+            call = okhttpClient.newCall(okRequest)
             response = call.execute()
 
             // success operate
             resBody = response.use {
-                it.a()?.string()
+                it.body?.string()
             }
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
@@ -410,11 +412,11 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
         return mccsResponse
     }
 
-    fun getOkhttpClient(): e0 {
+    fun getOkhttpClient(): OkHttpClient {
         return okhttpClient
     }
 
-    fun setOkhttpClient(okhttpClient: e0) {
+    fun setOkhttpClient(okhttpClient: OkHttpClient) {
         this.okhttpClient = okhttpClient
     }
 
@@ -422,15 +424,15 @@ class OkhttpFetcher(private val host: String) : ResourceFetch {
         val jsonObjectTemp = JSONObject()
         jsonObjectTemp.put("id", appid)
 
-        val requestBody = i0.create(JSON, jsonObjectTemp.toString())
-        val okRequest = h0
-                .a_2()
-                .f(requestBody)
-                .i(host + "/hot/microApp/downloadApp")
-                .b()
+        val requestBody = jsonObjectTemp.toString().toRequestBody(JSON)
+        val okRequest = Request
+                .Builder()
+                .post(requestBody)
+                .url(host + "/hot/microApp/downloadApp")
+                .build()
 
         try {
-            okhttpClient.b(okRequest).execute().close()
+            okhttpClient.newCall(okRequest).execute().close()
         } catch (e: Exception) {
             Log.e(TAG, "statisApp: $e")
         }

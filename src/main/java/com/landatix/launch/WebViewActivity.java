@@ -53,7 +53,7 @@ import com.landatix.upgrade.UpdateDialog;
 import com.landatix.upgrade.UpgradeManager;
 import com.soa.agreement.SoaAgreement;
 
-import d.e0;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -85,7 +85,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     public static final String ROOT_URL = "ROOT_URL";
 
     private void initSpData() {
-        e0.b_2 builder = new e0.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             HttpsHelper.setOkHttpSsl(builder);
         }
