@@ -1,4 +1,4 @@
-package com.bumptech.glide.r.l;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
 
@@ -9,41 +9,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Utility classes for creating {@link Pools.Pool} instances with {@link d_2 Factories} for
- * creating the items in the pool and optional {@link g Resetters} for resetting the state
+ * Utility classes for creating {@link Pools.Pool} instances with {@link Factory Factories} for
+ * creating the items in the pool and optional {@link Resetter Resetters} for resetting the state
  * of the items before they are re-added to the pool.
  */
-public final class a_2 {
+public final class FactoryPools {
 
   /**
    * 创建指定容量的pool
    */
   @NonNull
-  public static <T extends f_2> Pools.Pool<T> d(int size, @NonNull d_2<T> factory) {
+  public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, @NonNull Factory<T> factory) {
     // SynchronizedPool 内部会通过synchronized进行同步
-    return a(new Pools.SynchronizedPool<T>(size), factory);
+    return build(new Pools.SynchronizedPool<T>(size), factory);
   }
 
   @NonNull
-  public static <T> Pools.Pool<List<T>> e() {
+  public static <T> Pools.Pool<List<T>> threadSafeList() {
     // Up to 20 lists are kept in the pool. When the pool is empty, acquire still succeeds by
     // creating a new list, so 20 is not a limit on how many lists can exist.
-    return f(/*size=*/ 20);
+    return threadSafeList(/*size=*/ 20);
   }
 
   @NonNull
-  public static <T> Pools.Pool<List<T>> f(int size) {
-    return b(new Pools.SynchronizedPool<List<T>>(size),
-            new d_2<List<T>>() {
+  public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
+    return build(new Pools.SynchronizedPool<List<T>>(size),
+            new Factory<List<T>>() {
               @NonNull
               @Override
-              public List<T> a() {
+              public List<T> create() {
                 return new ArrayList<T>();
               }
             },
-            new g<List<T>>() {
+            new Resetter<List<T>>() {
               @Override
-              public void a(@NonNull List<T> object) {
+              public void reset(@NonNull List<T> object) {
                 // Clearing on release means every list taken from the pool starts empty, whether
                 // it was reused or newly created.
                 object.clear();
@@ -52,73 +52,73 @@ public final class a_2 {
   }
 
   @NonNull
-  private static <T extends f_2> Pools.Pool<T> a(
-          @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory) {
-    // Items of type f_2 are given the shared no-op resetter, so any state they keep must be
+  private static <T extends Poolable> Pools.Pool<T> build(
+          @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory) {
+    // Poolable items are given the shared no-op resetter, so any state they keep must be
     // handled by the item itself.
-    return b(pool, factory, a_2.<T>c());
+    return build(pool, factory, FactoryPools.<T>emptyResetter());
   }
 
   @NonNull
-  private static <T> Pools.Pool<T> b(
-          @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
-    return new e_2<T>(pool, factory, resetter);
+  private static <T> Pools.Pool<T> build(
+          @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
+    return new FactoryPool<T>(pool, factory, resetter);
   }
 
   /**
    * 内部还是指定的pool，在factory和resetter是额外的操作
    */
-  private static final class e_2<T> implements Pools.Pool<T> {
-    private final g<T> b;
-    private final d_2<T> a;
-    private final Pools.Pool<T> c;
+  private static final class FactoryPool<T> implements Pools.Pool<T> {
+    private final Resetter<T> resetter;
+    private final Factory<T> factory;
+    private final Pools.Pool<T> pool;
 
-    e_2(@NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory, @NonNull g<T> resetter) {
-      this.c = pool;
-      this.a = factory;
-      this.b = resetter;
+    FactoryPool(@NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
+      this.pool = pool;
+      this.factory = factory;
+      this.resetter = resetter;
     }
 
     @Override
     public T acquire() {
-      T result = c.acquire();
-      // c returns null when it holds nothing, and the factory fills the gap, so callers still get
+      T result = pool.acquire();
+      // The pool returns null when it holds nothing, and the factory fills the gap, so callers still get
       // an object.
       if (result == null) {
         // 如果缓存池中没有可用对象，则创建一个新的
-        result = a.a();
+        result = factory.create();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
           Log.v("FactoryPools", "Created new " + result.getClass());
         }
       }
       // 获取到了这个对象，说明在缓存池没有了
-      if (result instanceof f_2) {
+      if (result instanceof Poolable) {
         // 标记对象状态为非回收状态
-        ((f_2) result).l().b(false /*isRecycled*/);
+        ((Poolable) result).getVerifier().setRecycled(false /*isRecycled*/);
       }
       return result;
     }
 
     @Override
     public boolean release(@NonNull T instance) {
-      // The flag is set and the resetter runs before the instance reaches c. The return value is
-      // c's own, which is false when the pool is full and the instance is dropped.
-      if (instance instanceof f_2) {
+      // The flag is set and the resetter runs before the instance reaches the pool. The return value is
+      // the pool's own, which is false when the pool is full and the instance is dropped.
+      if (instance instanceof Poolable) {
         // 标记对象状态为回收状态
-        ((f_2) instance).l().b(true /*isRecycled*/);
+        ((Poolable) instance).getVerifier().setRecycled(true /*isRecycled*/);
       }
       // 重置这个对象状态
-      b.a(instance);
+      resetter.reset(instance);
       // 尝试把这个对象缓存，存放的pool中存放的容量超过指定，则不释放
-      return c.release(instance);
+      return pool.release(instance);
     }
   }
 
   @NonNull
-  private static <T> g<T> c() {
+  private static <T> Resetter<T> emptyResetter() {
     // The unchecked cast holds because this resetter never reads its argument, so one instance
     // serves every T.
-    return (g<T>) a;
+    return (Resetter<T>) EMPTY_RESETTER;
   }
 
   /**
@@ -126,8 +126,8 @@ public final class a_2 {
    *
    * @param <T> The type of object to be pooled.
    */
-  public interface d_2<T> {
-    T a();
+  public interface Factory<T> {
+    T create();
   }
 
   /**
@@ -136,23 +136,23 @@ public final class a_2 {
    *
    * @param <T> The type of object to reset.
    */
-  public interface g<T> {
-    void a(@NonNull T object);
+  public interface Resetter<T> {
+    void reset(@NonNull T object);
   }
 
   /**
-   * An interface that can be used with {@link d_2} and {@link g} to not have to use a
-   * separate {@link g}.
+   * An interface that can be used with {@link Factory} and {@link Resetter} to not have to use a
+   * separate {@link Resetter}.
    */
-  public interface f_2 {
+  public interface Poolable {
     @NonNull
-    c_2 l();
+    StateVerifier getVerifier();
   }
 
-  private static final g<Object> a =
-          new g<Object>() {
+  private static final Resetter<Object> EMPTY_RESETTER =
+          new Resetter<Object>() {
             @Override
-            public void a(@NonNull Object object) {
+            public void reset(@NonNull Object object) {
               // Do nothing.
             }
           };

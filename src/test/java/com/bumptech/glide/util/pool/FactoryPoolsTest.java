@@ -1,4 +1,4 @@
-package com.bumptech.glide.r.l;
+package com.bumptech.glide.util.pool;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,18 +16,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FactoryPoolsTest {
 
-    static class Item implements a_2.f_2 {
-        final c_2 state = new c_2();
+    static class Item implements FactoryPools.Poolable {
+        final StateVerifier state = new StateVerifier();
 
         @Override
-        public c_2 l() {
+        public StateVerifier getVerifier() {
             return state;
         }
     }
 
     @Test
     public void listPoolHandsOutEmptyListsAndReusesThem() {
-        Pools.Pool<List<String>> pool = a_2.e();
+        Pools.Pool<List<String>> pool = FactoryPools.threadSafeList();
         List<String> list = pool.acquire();
         list.add("a");
         assertTrue(pool.release(list));
@@ -38,18 +38,18 @@ public class FactoryPoolsTest {
 
     @Test
     public void poolableItemsAreFlaggedOnReleaseAndClearedOnAcquire() {
-        Pools.Pool<Item> pool = a_2.d(2, Item::new);
+        Pools.Pool<Item> pool = FactoryPools.threadSafe(2, Item::new);
         Item item = pool.acquire();
-        assertFalse(item.state.a);
+        assertFalse(item.state.isRecycled);
         assertTrue(pool.release(item));
-        assertTrue(item.state.a);
+        assertTrue(item.state.isRecycled);
         assertSame(item, pool.acquire());
-        assertFalse(item.state.a);
+        assertFalse(item.state.isRecycled);
     }
 
     @Test
     public void fullPoolDropsARelease() {
-        Pools.Pool<List<Integer>> pool = a_2.f(1);
+        Pools.Pool<List<Integer>> pool = FactoryPools.threadSafeList(1);
         List<Integer> first = pool.acquire();
         List<Integer> second = pool.acquire();
         assertNotSame(first, second);
