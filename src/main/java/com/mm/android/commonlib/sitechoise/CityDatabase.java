@@ -51,10 +51,10 @@ public class CityDatabase {
             }
             this.database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
             return this.database;
-        } catch (FileNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // A copy broken off partway is removed, so the next load copies it again.
             this.databaseFile.delete();
         } catch (Exception e) {
@@ -65,15 +65,15 @@ public class CityDatabase {
             if (os != null) {
                 try {
                     os.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
