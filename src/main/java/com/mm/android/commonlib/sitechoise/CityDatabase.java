@@ -36,7 +36,7 @@ public class CityDatabase {
             if (!this.databaseFile.exists()) {
                 is = this.context.getResources().openRawResource(R.raw.city);
                 os = new FileOutputStream(dbfile);
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[bufferSize];
                 // Copies in 1024-byte chunks and stops when read returns -1 or 0.
                 while (true) {
                     int length = is.read(buffer);
