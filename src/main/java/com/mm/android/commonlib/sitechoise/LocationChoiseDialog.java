@@ -54,7 +54,7 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_location_select_dialog, parent, false);
-                holder.textView = (TextView) convertView.findViewById(R.id.location_select_list_item_textview);
+                holder.textView = convertView.findViewById(R.id.location_select_list_item_textview);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -106,13 +106,13 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
     }
 
     private void bindViews(View view) {
-        provinceText = (TextView) view.findViewById(R.id.location_select_province);
-        cityText = (TextView) view.findViewById(R.id.location_select_city);
-        districtText = (TextView) view.findViewById(R.id.location_select_district);
-        provinceLine = (ImageView) view.findViewById(R.id.location_select_province_line);
-        cityLine = (ImageView) view.findViewById(R.id.location_select_city_line);
-        districtLine = (ImageView) view.findViewById(R.id.location_select_district_line);
-        closeButton = (ImageView) view.findViewById(R.id.location_select_dialog_close);
+        provinceText = view.findViewById(R.id.location_select_province);
+        cityText = view.findViewById(R.id.location_select_city);
+        districtText = view.findViewById(R.id.location_select_district);
+        provinceLine = view.findViewById(R.id.location_select_province_line);
+        cityLine = view.findViewById(R.id.location_select_city_line);
+        districtLine = view.findViewById(R.id.location_select_district_line);
+        closeButton = view.findViewById(R.id.location_select_dialog_close);
         provinceText.setOnClickListener(this);
         cityText.setOnClickListener(this);
         districtText.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_location_select_layout, container, false);
         root.setMinimumWidth(this.dialogWidth);
-        ListView list = (ListView) root.findViewById(R.id.location_select_location_list);
+        ListView list = root.findViewById(R.id.location_select_location_list);
         // Views must be bound before initData, which refreshes them.
         bindViews(root);
         initData();

@@ -66,7 +66,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
             // as it was.
             Field field = ViewPager.class.getDeclaredField("mCurItem");
             field.setAccessible(true);
-            field.set(rollPagerView.getViewPager(), (int) item);
+            field.set(rollPagerView.getViewPager(), item);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
