@@ -204,17 +204,17 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (level == 0) {
                     // Choosing a province loads its cities and moves to level 1.
-                    selectedProvince = items.get(positon);
+                    selectedProvince = items.get(position);
                     items = repository.getCityList(selectedProvince.getCode());
                     level = 1;
                     refreshViews();
                     adapter.notifyDataSetChanged();
                 } else if (level == 1) {
                     // Choosing a city loads its districts and moves to level 2.
-                    selectedCity = items.get(positon);
+                    selectedCity = items.get(position);
                     items = repository.getDistrictList(selectedCity.getCode());
                     level = 2;
                     refreshViews();
@@ -222,7 +222,7 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
                 } else if (level == 2) {
                     // At level 2 a click only records the district. The list stays, so a later
                     // click replaces the choice.
-                    selectedDistrict = items.get(positon);
+                    selectedDistrict = items.get(position);
                     refreshViews();
                 }
             }
