@@ -2,6 +2,7 @@ package com.mm.android.commonlib.sitechoise;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,8 +189,7 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
         // Together with setCanceledOnTouchOutside(false), this leaves the close button as the only
         // way to dismiss the dialog.
         dialog.setCancelable(false);
-        // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-        dialog.getWindow().setGravity(80);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         return dialog;
     }
 
