@@ -35,8 +35,7 @@ class AnimatorCompatProgressBar @JvmOverloads constructor(
 
     private val updateListener: ValueAnimator.AnimatorUpdateListener by lazy {
         ValueAnimator.AnimatorUpdateListener { animator ->
-            val intValue: Int = animator.animatedValue as Int
-            progress = intValue
+            progress = animator.animatedValue as Int
         }
     }
 
