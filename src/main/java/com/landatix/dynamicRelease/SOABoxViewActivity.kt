@@ -28,8 +28,8 @@ class SOABoxViewActivity : AppCompatActivity() {
         progressDialog?.dismiss()
     }
 
-    private fun loadContent2() {
-        val block = object : ResourceFetch.DownloadListener {
+    private fun downloadAndLoadContent() {
+        val listener = object : ResourceFetch.DownloadListener {
             override fun onDownloadStart() {
                 runOnUiThread {
                     showProgress()
@@ -81,7 +81,7 @@ class SOABoxViewActivity : AppCompatActivity() {
         }
         val appId = info.appId
 
-        DHContainer.loadApp(appId, info.version, downloadUrl, block)
+        DHContainer.loadApp(appId, info.version, downloadUrl, listener)
     }
 
     private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -113,7 +113,7 @@ class SOABoxViewActivity : AppCompatActivity() {
             if (info.type == SOABoxContentInfo.SOABoxType.kWebApp) {
                 boxInterface?.loadContent(info)
             } else {
-                loadContent2()
+                downloadAndLoadContent()
             }
         }
 
