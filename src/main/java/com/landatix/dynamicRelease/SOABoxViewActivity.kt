@@ -79,9 +79,7 @@ class SOABoxViewActivity : AppCompatActivity() {
                 }
             }
         }
-        val appId = info.appId
-
-        DHContainer.loadApp(appId, info.version, downloadUrl, listener)
+        DHContainer.loadApp(info.appId, info.version, downloadUrl, listener)
     }
 
     private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
