@@ -168,7 +168,7 @@ public class LocationChoiseDialog extends BaseDialogFragment implements View.OnC
             level = 1;
             refreshViews();
             adapter.notifyDataSetChanged();
-        } else if (v.getId() != R.id.location_select_district && v.getId() == R.id.location_select_dialog_close) {
+        } else if (v.getId() == R.id.location_select_dialog_close) {
             // A dialog restored after the screen is recreated has no listener until one is set.
             if (listener != null) {
                 listener.onLocationSelected(selectedProvince, selectedCity, selectedDistrict);
