@@ -26,23 +26,23 @@ public class FingerprintIdentify {
         context = activity;
     }
 
-    /** Init: looks up the platform's fingerprint service (null where the device has none). */
-    public void b() {
+    /** Looks up the platform's fingerprint service (null where the device has none). */
+    public void init() {
         manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }
 
     /** Whether identifying can run: a reader and at least one enrolled print. */
-    public boolean c() {
+    public boolean isFingerprintEnable() {
         return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
     }
 
     /** Whether the user has enrolled a print. */
-    public boolean d() {
+    public boolean isRegisteredFingerprint() {
         return manager != null && manager.hasEnrolledFingerprints();
     }
 
     /** Cancels identifying. */
-    public void a() {
+    public void cancelIdentify() {
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             cancellationSignal = null;
@@ -50,7 +50,7 @@ public class FingerprintIdentify {
     }
 
     /** Resumes identifying after a cancel, while tries are left. */
-    public void e() {
+    public void resumeIdentify() {
         if (listener != null && cancellationSignal == null && failedTimes < maxAvailableTimes) {
             authenticate();
         }
@@ -60,7 +60,7 @@ public class FingerprintIdentify {
         this.maxAvailableTimes = maxAvailableTimes;
         this.listener = listener;
         failedTimes = 0;
-        a();
+        cancelIdentify();
         if (manager == null) {
             listener.onFailed(false);
             return;
@@ -83,7 +83,7 @@ public class FingerprintIdentify {
                 if (failedTimes < maxAvailableTimes) {
                     listener.onNotMatch(maxAvailableTimes - failedTimes);
                 } else {
-                    a();
+                    cancelIdentify();
                     listener.onFailed(false);
                 }
             }

@@ -89,10 +89,10 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
 
     private fun fingerprintVerify() {
         val fingerprintIdentify = FingerprintIdentify(this)
-        fingerprintIdentify.b()
+        fingerprintIdentify.init()
 
         // 指纹不可用时提示并返回
-        if (!fingerprintIdentify.d()) {
+        if (!fingerprintIdentify.isRegisteredFingerprint()) {
             // Only a toast is shown. No result is set and the screen stays open.
             Toast.makeText(
                 this,
@@ -100,19 +100,19 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
             ).show()
             return
         }
-        if (fingerprintIdentify.c()) {
+        if (fingerprintIdentify.isFingerprintEnable()) {
             // 开启指纹识别
             //显示指纹识别Dialog
             val fingerIdentifyDialog = FingerIdentifyDialog()
             fingerIdentifyDialog.first = false
             fingerIdentifyDialog.show(supportFragmentManager, "FingerIdentifyDialog")
-            fingerprintIdentify.e()
+            fingerprintIdentify.resumeIdentify()
             fingerIdentifyDialog.setListener(object :
                 FingerIdentifyDialog.FingerIdentifyFailListener {
 
                 override fun onAccountClick() {
                     //使用账号密码验证，返回验证失败
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.cancelIdentify()
                     setResult(CertifyConstance.RESULT_CERTIFY_FAIL, null);
                     finish()
                 }
@@ -120,7 +120,7 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
                 // Only the dialog closes and identifying stops. The activity stays open without a
                 // result, so the gesture view is the way to verify.
                 override fun onGestureClick() {
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.cancelIdentify()
                     fingerIdentifyDialog.dismiss()
                 }
             })
@@ -139,7 +139,7 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
                         }
 
                     }, 1000)
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.cancelIdentify()
 
                 }
 
@@ -167,9 +167,9 @@ class VerifyActivity : BaseActivity(), View.OnClickListener {
                 override fun onFailed(isDeviceLocked: Boolean) {
                     LogHelper.e("fingerPrint", "isLocked" + isDeviceLocked)
                     fingerIdentifyDialog.tipTv.setText(R.string.finger_fail_all_tip_2)
-                    fingerprintIdentify.e()
-                    fingerprintIdentify.e()
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.resumeIdentify()
+                    fingerprintIdentify.resumeIdentify()
+                    fingerprintIdentify.cancelIdentify()
 
                 }
 

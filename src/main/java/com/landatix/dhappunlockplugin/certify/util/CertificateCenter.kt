@@ -62,12 +62,12 @@ class CertificateCenter {
      */
     fun startCertifyPrintFinger(activity: AppCompatActivity, listener: FingerPrintResultListener?) {
         val fingerprintIdentify = FingerprintIdentify(activity)
-        fingerprintIdentify.b()
-        if (!fingerprintIdentify.d()) {
+        fingerprintIdentify.init()
+        if (!fingerprintIdentify.isRegisteredFingerprint()) {
             Toast.makeText(activity, activity.getString(R.string.finger_not_register2), Toast.LENGTH_SHORT).show()
             return
         }
-        if (!fingerprintIdentify.c()) {
+        if (!fingerprintIdentify.isFingerprintEnable()) {
             listener?.onFail()
             return
         }
@@ -82,7 +82,7 @@ class CertificateCenter {
 
                 dialog.tipTv.setText(R.string.finger_check_success)
                 Handler().postDelayed(Runnable { dialog.dismiss() }, 1000)
-                fingerprintIdentify.a()
+                fingerprintIdentify.cancelIdentify()
                 instance().switchFingerIdentify(true)
                 listener?.onSuccess()
             }
@@ -96,7 +96,7 @@ class CertificateCenter {
             override fun onFailed(isDeviceLocked: Boolean) {
                 LogHelper.e("fingerPrint", "isLocked$isDeviceLocked")
                 dialog.tipTv.setText(R.string.finger_fail_all_tip)
-                fingerprintIdentify.a()
+                fingerprintIdentify.cancelIdentify()
                 listener?.onFail()
             }
 
@@ -122,8 +122,8 @@ class CertificateCenter {
     fun startSetPrintFinger(activity: AppCompatActivity, isFirstLogin: Boolean, listener: FingerPrintResultListener?) {
 
         val fingerprintIdentify = FingerprintIdentify(activity)
-        fingerprintIdentify.b()
-        if (fingerprintIdentify.c() && !instance().isFingerIdentifyOpen()) {
+        fingerprintIdentify.init()
+        if (fingerprintIdentify.isFingerprintEnable() && !instance().isFingerIdentifyOpen()) {
 
             val dialog = FingerIdentifyDialog()
             dialog.setFirst(isFirstLogin)
@@ -134,7 +134,7 @@ class CertificateCenter {
                     LogHelper.e("fingerPrint", "onSucceed")
                     dialog.tipTv.setText(R.string.finger_success)
                     Handler().postDelayed(Runnable { dialog.dismiss() }, 1000)
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.cancelIdentify()
                     instance().switchFingerIdentify(true)
                     listener?.onSuccess()
                 }
@@ -148,7 +148,7 @@ class CertificateCenter {
                 override fun onFailed(isDeviceLocked: Boolean) {
                     LogHelper.e("fingerPrint", "isLocked$isDeviceLocked")
                     dialog.tipTv.setText(R.string.finger_fail_all_tip)
-                    fingerprintIdentify.a()
+                    fingerprintIdentify.cancelIdentify()
                     listener?.onFail()
                 }
 
