@@ -50,7 +50,7 @@ public class AbilityResult {
 
     @Override
     public String toString() {
-        // Produces the same JSON as AbilityJsonUtil.toJson2 for the same object, since both use a
+        // Produces the same JSON as AbilityJsonUtil.toJson for the same object, since both use a
         // default Gson.
         return new Gson().toJson(this);
     }

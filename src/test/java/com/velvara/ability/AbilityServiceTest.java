@@ -138,6 +138,6 @@ public class AbilityServiceTest {
 
         List<AbilityParam> wrongType = sumSignature();
         wrongType.get(0).setDataType("DT_String");
-        assertEquals(400, code(AbilityJsonUtil.toJson2(handler.invokeUnit("sum", wrongType))));
+        assertEquals(400, code(AbilityJsonUtil.toJson(handler.invokeUnit("sum", wrongType))));
     }
 }

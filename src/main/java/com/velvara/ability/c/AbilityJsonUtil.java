@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AbilityJsonUtil {
-    public static String toJson2(AbilityResult result) {
+    public static String toJson(AbilityResult result) {
         return new Gson().toJson(result);
     }
     /**

@@ -52,7 +52,7 @@ public class RemoteAbilityService extends Service{
 			
 			// An unknown ability name answers notFound as JSON instead of throwing to the caller.
 			if(abilityInvoker == null) {
-				return AbilityJsonUtil.toJson2(AbilityResult.notFound());
+				return AbilityJsonUtil.toJson(AbilityResult.notFound());
 			}
 			// This is called outside the lock, so a slow module does not block register or
 			// unregister.

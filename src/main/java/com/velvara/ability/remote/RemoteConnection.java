@@ -79,7 +79,7 @@ public class RemoteConnection {
 		try {
 			resultJson = binder.invokeAbility(pc.abilityName, pc.methodName, pc.params);
 		}catch(Exception e) {
-			resultJson = AbilityJsonUtil.toJson2(AbilityResult.badGateway());
+			resultJson = AbilityJsonUtil.toJson(AbilityResult.badGateway());
 		}catch(Throwable e) {
 			pr = AbilityJsonUtil.parseResult(resultJson);
 			try {

@@ -99,7 +99,7 @@ public class AbilityUnitHandler extends IAbilityModule.Stub {
 		// An unknown method answers notImplemented here, while invokeUnit answers notFound for the
 		// same case.
 		if(registeredParams == null) {
-			return AbilityJsonUtil.toJson2(AbilityResult.notImplemented());
+			return AbilityJsonUtil.toJson(AbilityResult.notImplemented());
 		}
 		
 		List<AbilityParam> paramList = new ArrayList<>();
@@ -108,10 +108,10 @@ public class AbilityUnitHandler extends IAbilityModule.Stub {
 		if(registeredParams != null && registeredParams.size() > 0) {
 			paramList = AbilityJsonUtil.convertArgs(params, registeredParams);
 			if(paramList == null){
-				return AbilityJsonUtil.toJson2(AbilityResult.badRequest());
+				return AbilityJsonUtil.toJson(AbilityResult.badRequest());
 			}
 		}
-		return AbilityJsonUtil.toJson2(invokeUnit(methodName, paramList));
+		return AbilityJsonUtil.toJson(invokeUnit(methodName, paramList));
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class AbilityUnitHandler extends IAbilityModule.Stub {
 			resultJson = invokeAndSerialize(methodName, paramsJson);
 		}catch (Exception e) {
 			e.printStackTrace();
-			return AbilityJsonUtil.toJson2(AbilityResult.badGateway());
+			return AbilityJsonUtil.toJson(AbilityResult.badGateway());
 		}
 		return resultJson;
 	}
