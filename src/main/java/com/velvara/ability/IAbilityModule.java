@@ -38,7 +38,7 @@ public interface IAbilityModule extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // A binder from another process gets a Proxy that parcels each call.
             if (iin == null || !(iin instanceof IAbilityModule)) {
             	return new Proxy(obj);

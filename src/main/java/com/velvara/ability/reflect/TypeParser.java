@@ -21,11 +21,10 @@ public class TypeParser {
 			for (int i = 0; i < genericTypeNames.length; i++) {
 				types[i] = parseType(genericTypeNames[i]);
 			}
-			final Type[] args = types;
 			return new ParameterizedType() {
 				@Override
 				public Type[] getActualTypeArguments() {
-					return args;
+					return types;
 				}
 
 				@Override
