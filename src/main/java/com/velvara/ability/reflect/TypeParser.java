@@ -14,9 +14,9 @@ public class TypeParser {
 			return Class.forName(name);
 		} else {
 			int firstPos = name.indexOf("<");
-			int ltPos = name.lastIndexOf(">");
+			int lastPos = name.lastIndexOf(">");
 			final Type rawType = Class.forName(name.substring(0, firstPos));
-			String[] genericTypeNames = name.substring(firstPos + 1, ltPos).split(",");
+			String[] genericTypeNames = name.substring(firstPos + 1, lastPos).split(",");
 			Type[] types = new Type[genericTypeNames.length];
 			for (int i = 0; i < genericTypeNames.length; i++) {
 				types[i] = parseType(genericTypeNames[i]);

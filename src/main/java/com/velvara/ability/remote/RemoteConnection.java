@@ -108,10 +108,10 @@ public class RemoteConnection {
 	}
 	
 	private synchronized void flushPendingUnits() {
-		for(AbilityUnitHandler pc: pendingUnits){
+		for(AbilityUnitHandler unit: pendingUnits){
 			// A failed registration is only logged, and the remaining units still register.
 			try {
-				registerWithBinder(pc);
+				registerWithBinder(unit);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -124,9 +124,9 @@ public class RemoteConnection {
 			return;
 		}
 		
-		IAbilityBinder m = this.binder;
-		if(m != null) {
-			m.bindModule(proxy.getAbilityKey(), proxy);
+		IAbilityBinder binder = this.binder;
+		if(binder != null) {
+			binder.bindModule(proxy.getAbilityKey(), proxy);
 		}else {
 			throw new Exception("mBinder is null, service is unbind");
 		}
