@@ -216,7 +216,7 @@ public class DHBPluginFaceTakeScan extends DHBridgePlugin {
         if (requestCode == INTENT_REQUEST_CODE_FOR_PORTRAIT_CAMERA) {
             // The camera activity reports success with result code 111 and returns the image as
             // base64 in "pic_base64".
-            if (resultCode == 111) {
+            if (resultCode == CameraActivity.START_CAMERA_FOR_RESULT_CODE) {
                 onCompletion(200, intent.getStringExtra("pic_base64"));
             } else {
                 onCompletion(400, "");

@@ -98,7 +98,7 @@ public class DHBPluginImagePicker extends DHBridgePlugin {
                                     .capture(true)
                                     .maxSelectable(TextUtils.isEmpty(photoData.maxCount) ? 1 : Integer.parseInt(photoData.maxCount))
                                     .imageEngine(new com.talberel.mediachoose.ui.matisse.loader.impl.DefaultImageEngine())
-                                    .forResult(6);
+                                    .forResult(RESULT_SELECT_PHOTO);
                         }
 
                     } catch (JSONException | NumberFormatException e){
