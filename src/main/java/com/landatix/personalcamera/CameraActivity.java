@@ -338,23 +338,23 @@ public class CameraActivity extends BaseActivity {
     private void initView() {
         // The preview is inserted at index 0 so that the grid, the countdown text and the buttons
         // stay drawn above it.
-        preview = (FrameLayout) findViewById(R.id.fl_camera);
+        preview = findViewById(R.id.fl_camera);
         if (mPreview != null) {
             preview.addView(mPreview, 0);
         }
-        tv_number_anim = (TextView) this.findViewById(R.id.tv_number_anim);
-        cb_grid = (CheckBox) findViewById(R.id.cb_grid);
-        cb_time = (CheckBox) findViewById(R.id.cb_time);
-        cb_flash = (CheckBox) findViewById(R.id.cb_flash);
+        tv_number_anim = this.findViewById(R.id.tv_number_anim);
+        cb_grid = findViewById(R.id.cb_grid);
+        cb_time = findViewById(R.id.cb_time);
+        cb_flash = findViewById(R.id.cb_flash);
         // Flash starts off and unclickable. Only the switch handler makes it usable, once a
         // non-front camera is active.
         cb_flash.setClickable(false);
         cb_flash.setChecked(false);
-        cb_switch = (CheckBox) findViewById(R.id.cb_switch);
-        bt_album = ((Button) findViewById(R.id.bt_album));
-        bt_cancel = ((Button) findViewById(R.id.bt_cancel));
-        sv_grid = (GridLineView) findViewById(R.id.iv_grid);
-        iv_take_picture = (ImageView) findViewById(R.id.iv_take_picture);
+        cb_switch = findViewById(R.id.cb_switch);
+        bt_album = findViewById(R.id.bt_album);
+        bt_cancel = findViewById(R.id.bt_cancel);
+        sv_grid = findViewById(R.id.iv_grid);
+        iv_take_picture = findViewById(R.id.iv_take_picture);
 
         // Listeners are attached before setChecked(true), so the grid visibility is applied
         // through the listener. initEvent must therefore run before initView.
