@@ -452,8 +452,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected void initView() {
-        layout_web_rootview = (RelativeLayout) findViewById(R.id.layout_web_rootview);
-        tx_refresh = (TextView) findViewById(R.id.tx_refresh);
+        layout_web_rootview = findViewById(R.id.layout_web_rootview);
+        tx_refresh = findViewById(R.id.tx_refresh);
         tx_refresh.setOnClickListener(this);
         //创建WebView
         ViewGroup.LayoutParams webvieLp = new ViewGroup.LayoutParams(
