@@ -504,12 +504,12 @@ public class CameraActivity extends BaseActivity {
                     // recompressed bytes, not the cropped cache file.
                     String base64 = BitmapHelper.imageToBase64(mFile.getAbsolutePath());
                     if (getIntent() != null) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra(GET_PICTURE_BASE64_KEY, base64);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra(GET_PICTURE_BASE64_KEY, base64);
                         // The result code is START_CAMERA_FOR_RESULT_CODE (0x6f = 111), not
                         // RESULT_OK, so callers must test for that value. On an exception the
                         // activity stays open and says the crop failed.
-                        setResult(START_CAMERA_FOR_RESULT_CODE, intent1);
+                        setResult(START_CAMERA_FOR_RESULT_CODE, resultIntent);
                         finish();
                     }
                 } catch (Exception e) {
@@ -627,7 +627,7 @@ public class CameraActivity extends BaseActivity {
         }, null, new Camera.PictureCallback() {
 
             @Override
-            public void onPictureTaken(final byte[] data, Camera mCamera1) {
+            public void onPictureTaken(final byte[] data, Camera camera) {
                 // 拍照后重新开启预览
                 if (null != mCamera) {
                     // The Camera API stops the preview after a capture, so it has to be restarted
