@@ -53,10 +53,10 @@ public class DHBPluginFile extends DHBridgePlugin {
                 Iterator iterator = head.entrySet().iterator();
                 if (iterator!=null){
                     while (iterator.hasNext()){
-                        Map.Entry entry2 = (Map.Entry)iterator.next();
-                        urlConnection.setRequestProperty(entry2.getKey().toString(),entry2.getValue().toString());
-                        if (entry2.getKey().toString().equals("fileName")){
-                            fileName=entry2.getValue().toString();
+                        Map.Entry entry = (Map.Entry)iterator.next();
+                        urlConnection.setRequestProperty(entry.getKey().toString(),entry.getValue().toString());
+                        if (entry.getKey().toString().equals("fileName")){
+                            fileName=entry.getValue().toString();
                         }
                     }
                 }
@@ -328,8 +328,8 @@ public class DHBPluginFile extends DHBridgePlugin {
                     Iterator iterator = head.entrySet().iterator();
                     if (iterator!=null){
                         while (iterator.hasNext()){
-                            Map.Entry entry2 = (Map.Entry)iterator.next();
-                            urlConnection.setRequestProperty(entry2.getKey().toString(),entry2.getValue().toString());
+                            Map.Entry entry = (Map.Entry)iterator.next();
+                            urlConnection.setRequestProperty(entry.getKey().toString(),entry.getValue().toString());
                         }
                     }
 
@@ -391,12 +391,12 @@ public class DHBPluginFile extends DHBridgePlugin {
                   if(res==200){
                       Log.e("Upload","request success");
                       InputStreamReader input = new InputStreamReader(urlConnection.getInputStream(), charset);
-                      StringBuffer sb1= new StringBuffer();
-                      int ss=0;
-                      while((ss=input.read())!=-1){
-                          sb1.append((char)ss);
+                      StringBuffer reply= new StringBuffer();
+                      int ch=0;
+                      while((ch=input.read())!=-1){
+                          reply.append((char)ch);
                       }
-                      String result= sb1.toString();
+                      String result= reply.toString();
                       Log.e("Upload","result : "+result);
                       if (result!=null){
                           onCompletion(requestInfo,result.replaceAll("\n","").replaceAll("\t","").replaceAll("\\\\/","/"));
@@ -405,12 +405,12 @@ public class DHBPluginFile extends DHBridgePlugin {
                     }else{
                       Log.e("Upload","request fail ,response code:"+res);
                       InputStreamReader errorStream = new InputStreamReader(urlConnection.getErrorStream(), charset);
-                      StringBuffer sb1= new StringBuffer();
-                      int ss=0;
-                      while((ss=errorStream.read())!=-1){
-                          sb1.append((char)ss);
+                      StringBuffer reply= new StringBuffer();
+                      int ch=0;
+                      while((ch=errorStream.read())!=-1){
+                          reply.append((char)ch);
                       }
-                      String result= sb1.toString();
+                      String result= reply.toString();
                       Log.e("Upload","result : "+result);
                       if (result!=null){
                           onError(requestInfo,new Exception("upload error"));
